@@ -1,0 +1,5 @@
+package net.zenronor.livewallpaper.lukalivewallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
