@@ -53,6 +53,13 @@ public class LukaWallServiceTest {
 		assertEquals(800, holder.frame.getWidth());
 		assertTrue(count(holder.frame, "luka1") > 10000);
 		assertTrue(count(holder.frame, "luka_back") > 10000);
+
+		// Destroyed, it draws no more, even for a battery broadcast.
+		engine.onDestroy();
+		int frames = holder.frames;
+		LukaWallExample.sendBattery(50, 100, BatteryManager.BATTERY_STATUS_CHARGING);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(frames, holder.frames);
 	}
 
 	@Test
