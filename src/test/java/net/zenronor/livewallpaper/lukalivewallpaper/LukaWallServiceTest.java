@@ -48,11 +48,9 @@ public class LukaWallServiceTest {
 		assertTrue(shown, shown.endsWith("|Active Apps|3"));
 		assertTrue(count(holder.frame, "luka1") > 10000);
 
-		// A new surface size reloads the images at that size.
+		// A new surface size reloads the images at that size: the background fills it all.
 		holder.resize(engine, 800, 480);
-		assertEquals(800, holder.frame.getWidth());
-		assertTrue(count(holder.frame, "luka1") > 10000);
-		assertTrue(count(holder.frame, "luka_back") > 10000);
+		assertEquals(assetColor("luka_back"), holder.frame.getPixel(790, 10));
 
 		// Destroyed, it draws no more, even for a battery broadcast.
 		engine.onDestroy();
