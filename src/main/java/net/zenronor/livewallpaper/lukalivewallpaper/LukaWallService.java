@@ -182,10 +182,11 @@ public class LukaWallService extends WallpaperService {
 						battery.health = intent.getIntExtra("health", 0);
 						battery.present = intent.getBooleanExtra("present",
 								false);
-						// Level is converted to a percentage of scale, using double division so it
-						// is not truncated. For example, level 45 with scale 50 gives 90.
-						int levelValue = (int) (((double) intent.getIntExtra(
-								"level", 0) / intent.getIntExtra("scale", 0)) * 100);
+						// Level is converted to a percentage of scale, multiplying by 100 before the
+						// double division so a whole percentage such as 57 of 100 is not cut to 56.
+						// For example, level 45 with scale 50 gives 90.
+						int levelValue = (int) (intent.getIntExtra(
+								"level", 0) * 100.0 / intent.getIntExtra("scale", 0));
 						battery.level = levelValue;
 						battery.scale = intent.getIntExtra("scale", 0);
 						battery.icon_id = intent.getIntExtra("icon-small", 0);
@@ -226,6 +227,8 @@ public class LukaWallService extends WallpaperService {
 			if(this.receiver != null){
 				LukaWallService.this.unregisterReceiver(receiver);
 			}
+			PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+					.unregisterOnSharedPreferenceChangeListener(this);
 			handler.removeCallbacks(drawThread);
 			clearImages(); // This allows te garbage collector to clean
 							// unwanted resources
