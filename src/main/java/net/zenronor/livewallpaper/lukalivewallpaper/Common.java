@@ -114,7 +114,7 @@ public class Common {
 	 *
 	 * @return
 	 */
-	public static File getExternalMemoryMoutedPath() {
+	public static File getExternalMemoryMountedPath() {
 		if (canUseExternalMemory()) {
 			return Environment.getExternalStorageDirectory();
 		} else {
@@ -162,7 +162,7 @@ public class Common {
 	 *
 	 * @return
 	 */
-	public static long getExteranlMemoryAvailableSize() {
+	public static long getExternalMemoryAvailableSize() {
 		// Returns -1 when external storage is not mounted and 0 when StatFs throws. The size is
 		// block size × available blocks, e.g. 4096 × 1000 = 4,096,000 bytes.
 		long ret = -1;
@@ -189,7 +189,7 @@ public class Common {
 	 *
 	 * @return
 	 */
-	public static long getExteranlMemorySize() {
+	public static long getExternalMemorySize() {
 		// Same -1 and 0 results as the available-size query, using total blocks instead of
 		// available blocks.
 		long ret = -1;
@@ -557,7 +557,7 @@ public class Common {
 		if (val < 1024) {
 			ret = String.format("%1$,3dBytes", val);
 		} else if (val < LukaWallEnvironment.mega) {
-			double tmp = val / (double) LukaWallEnvironment.kiro;
+			double tmp = val / (double) LukaWallEnvironment.kilo;
 			if (tmp < 10) {
 				ret = String.format("%1$,3.2fKB", tmp);
 			} else {

@@ -22,7 +22,7 @@ public class LukaWallEnvironment {
 	public static CharacterInfo currentCharacter;
 
 	// キロ単位
-	public static final int kiro = 1024;
+	public static final int kilo = 1024;
 	// メガ単位
 	public static final int mega = 1048576;
 	// ギガ単位

@@ -461,9 +461,9 @@ public class LukaWallService extends WallpaperService {
 				// When external storage cannot be used, the sizes are zeroed, and the usage label
 				// below is skipped because the total is 0.
 				if (Common.canUseExternalMemory()) {
-					totalExternalSize = Common.getExteranlMemorySize();
+					totalExternalSize = Common.getExternalMemorySize();
 					voidExternalSize = Common
-							.getExteranlMemoryAvailableSize();
+							.getExternalMemoryAvailableSize();
 					useExternalSize = totalExternalSize - voidExternalSize;
 
 					totalExternalSizeStr = Common
