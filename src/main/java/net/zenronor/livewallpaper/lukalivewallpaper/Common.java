@@ -554,7 +554,7 @@ public class Common {
 		// value is truncated to a whole number. For example, 1536 gives "1.50KB" and 15,000,000
 		// gives " 14MB", padded to width 3. Grouping and decimal marks follow the default locale.
 		String ret = "";
-		if (val < 1024) {
+		if (val < LukaWallEnvironment.kilo) {
 			ret = String.format("%1$,3dBytes", val);
 		} else if (val < LukaWallEnvironment.mega) {
 			double tmp = val / (double) LukaWallEnvironment.kilo;

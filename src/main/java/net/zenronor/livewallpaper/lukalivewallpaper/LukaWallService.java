@@ -168,8 +168,8 @@ public class LukaWallService extends WallpaperService {
 
 			// Running the listener by hand applies the stored preferences and saves the config.
 			// Its drawImage call returns at once because circleSize is still 0.
-			onSharedPreferenceChanged(setting, "color_type");
-			onSharedPreferenceChanged(setting, "character_type");
+			onSharedPreferenceChanged(setting, LukaWallEnvironment.colorTypeKey);
+			onSharedPreferenceChanged(setting, LukaWallEnvironment.characterTypeKey);
 
 			this.drawNekoFlg = 0;
 			/** Receiving battery information broadcasts by BroadcastReceiver */
@@ -364,9 +364,9 @@ public class LukaWallService extends WallpaperService {
 
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-			if (key.equals("color_type")) {
+			if (key.equals(LukaWallEnvironment.colorTypeKey)) {
 				colorType = sp.getString(key, "1");
-			} else if (key.equals("character_type")) {
+			} else if (key.equals(LukaWallEnvironment.characterTypeKey)) {
 				characterType = sp.getString(key, "1");
 			}
 			// Any key, including unrelated ones, saves the config and forces the bitmaps to be
