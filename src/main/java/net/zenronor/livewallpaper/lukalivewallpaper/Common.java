@@ -16,7 +16,6 @@ import android.os.StatFs;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -38,7 +37,6 @@ public class Common {
 	 * @return
 	 */
 	public static Bitmap loadImageFile(String filename, Resources res) {
-		FileInputStream fs = null;
 		Bitmap ret = null;
 
 		try {
@@ -50,14 +48,6 @@ public class Common {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (fs != null) {
-				try {
-					fs.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 
 		Bitmap ret2 = null;
@@ -171,8 +161,8 @@ public class Common {
 				File exmemPath = new File(getExternalStoragePath());
 				if (exmemPath != null) {
 					StatFs fs = new StatFs(exmemPath.getPath());
-					long bkSize = (long) fs.getBlockSize();
-					long avaBlocks = (long) fs.getAvailableBlocks();
+					long bkSize = fs.getBlockSize();
+					long avaBlocks = fs.getAvailableBlocks();
 
 					ret = bkSize * avaBlocks;
 				}
@@ -198,8 +188,8 @@ public class Common {
 				File exmemPath = new File(getExternalStoragePath());
 				if (exmemPath != null) {
 					StatFs fs = new StatFs(exmemPath.getPath());
-					long bkSize = (long) fs.getBlockSize();
-					long bkCount = (long) fs.getBlockCount();
+					long bkSize = fs.getBlockSize();
+					long bkCount = fs.getBlockCount();
 
 					ret = bkSize * bkCount;
 				}
@@ -225,9 +215,9 @@ public class Common {
 			File internalMemPath = Environment.getDataDirectory();
 			if (internalMemPath != null) {
 				StatFs fs = new StatFs(internalMemPath.getPath());
-				long blockSize = (long) fs.getBlockSize();
-				long availableBlockSize = (long) fs.getAvailableBlocks();
-				ret = (long) blockSize * availableBlockSize;
+				long blockSize = fs.getBlockSize();
+				long availableBlockSize = fs.getAvailableBlocks();
+				ret = blockSize * availableBlockSize;
 			}
 		} catch (Exception e) {
 			ret = 0;
@@ -248,8 +238,8 @@ public class Common {
 			File internalMemPath = Environment.getDataDirectory();
 			if (internalMemPath != null) {
 				StatFs fs = new StatFs(internalMemPath.getPath());
-				long bkSize = (long) fs.getBlockSize();
-				long bkCount = (long) fs.getBlockCount();
+				long bkSize = fs.getBlockSize();
+				long bkCount = fs.getBlockCount();
 
 				ret = bkSize * bkCount;
 			}
@@ -305,11 +295,7 @@ public class Common {
 						returnList.add(pi);
 					}
 				} catch (Exception e) {
-					try {
-						e.printStackTrace();
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
+					e.printStackTrace();
 				}
 			}
 		}

@@ -185,9 +185,8 @@ public class LukaWallService extends WallpaperService {
 						// Level is converted to a percentage of scale, multiplying by 100 before the
 						// double division so a whole percentage such as 57 of 100 is not cut to 56.
 						// For example, level 45 with scale 50 gives 90.
-						int levelValue = (int) (intent.getIntExtra(
+						battery.level = (int) (intent.getIntExtra(
 								"level", 0) * 100.0 / intent.getIntExtra("scale", 0));
-						battery.level = levelValue;
 						battery.scale = intent.getIntExtra("scale", 0);
 						battery.icon_id = intent.getIntExtra("icon-small", 0);
 						battery.plugged = intent.getIntExtra("plugged", 0);
@@ -659,8 +658,8 @@ public class LukaWallService extends WallpaperService {
 
 						// For example, at 15:30 the hour arc is (15 % 12) / 12 * 360 = 90 degrees
 						// and minuteDeg is 180.
-						int hourDeg = (int) (360 * (((double) hour % 12.0) / 12.0));
-						int minuteDeg = (int) (360 * (((double) minute / 60.0)));
+						int hourDeg = (int) (360 * ((hour % 12.0) / 12.0));
+						int minuteDeg = (int) (360 * (minute / 60.0));
 
 						int timeCircleSize = circleSize * 2 / 3;
 						int timeCircleX = dateTimeLeft + timeCircleSize;
@@ -689,7 +688,7 @@ public class LukaWallService extends WallpaperService {
 						// The sweep starts at the minute angle and runs to 12 o'clock, so the
 						// filled part is what remains of the hour. At :30 it starts at 90 and
 						// sweeps 180.
-						c.drawArc(ovalMinute, ((int) (minuteDeg - 90)),
+						c.drawArc(ovalMinute, minuteDeg - 90,
 								360 - minuteDeg, true, thinPinkFillBrush);
 						c.drawCircle(timeCircleX, timeCircleY, timeCircleSize,
 								this.darkPinkLineBrush);
@@ -762,7 +761,7 @@ public class LukaWallService extends WallpaperService {
 						c.drawTextOnPath(
 								String.format("storage usage %s (%.2f%%)",
 										useInternalSizeStr,
-										100.0 * ((double) useInternalSize / (double) totalInternalSize)), path, 0, 0,
+										100.0 * ((double) useInternalSize / totalInternalSize)), path, 0, 0,
 								smallTextPaint);
 
 						storageLeft += storageWidth * 3 / 2;
@@ -791,7 +790,7 @@ public class LukaWallService extends WallpaperService {
 							c.drawTextOnPath(
 									String.format("storage usage %s (%.2f%%)",
 											useExternalSizeStr,
-											100.0 * ((double) useExternalSize / (double) totalExternalSize)), path, 0, 0,
+											100.0 * ((double) useExternalSize / totalExternalSize)), path, 0, 0,
 									smallTextPaint);
 						}
 						
