@@ -229,7 +229,7 @@ public class LukaWallService extends WallpaperService {
 			PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
 					.unregisterOnSharedPreferenceChangeListener(this);
 			handler.removeCallbacks(drawThread);
-			clearImages(); // This allows te garbage collector to clean
+			clearImages(); // This allows the garbage collector to clean
 							// unwanted resources
 		}
 
@@ -322,7 +322,7 @@ public class LukaWallService extends WallpaperService {
 
 			// Bitmaps scaled for the old surface size must be reloaded at the new size.
 			if (Luka1Image != null) {
-				clearImages(); // This allows te garbage collector to clean
+				clearImages(); // This allows the garbage collector to clean
 								// unwanted resources
 				Luka1Image = null;
 			}
@@ -344,7 +344,7 @@ public class LukaWallService extends WallpaperService {
 			// gone.
 			visible = false;
 			handler.removeCallbacks(drawThread);
-			clearImages(); // This allows te garbage collector to clean
+			clearImages(); // This allows the garbage collector to clean
 							// unwanted resources
 		}
 
